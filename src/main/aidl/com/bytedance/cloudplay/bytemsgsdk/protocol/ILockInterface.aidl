@@ -1,0 +1,6 @@
+package com.bytedance.cloudplay.bytemsgsdk.protocol;
+
+interface ILockInterface {
+    void isReady();
+    void unlock();
+}
