@@ -359,13 +359,13 @@ public class LlamaEngineImpl implements IStreamingEngine {
             videoFrame.buffer.limit(i420_y_frame_size + i420_u_frame_size);
             videoFrame.buffer.position(i420_y_frame_size);
             LMVideoFrame.setPlaneData(1, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(1, i420_y_stride);
+            LMVideoFrame.setPlaneStride(1, i420_uv_stride);
 
             // get v
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
             videoFrame.buffer.position(i420_y_frame_size + i420_u_frame_size);
             LMVideoFrame.setPlaneData(2, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(2, i420_y_stride);
+            LMVideoFrame.setPlaneStride(2, i420_uv_stride);
 
 
             // The caller's buffer is restored to its full range, because the slices only share its
@@ -844,8 +844,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
                 audioStats.put("statsInterval", local_audio_stats.statsInterval);
                 audioStats.put("rtt", local_audio_stats.rtt);
                 audioStats.put("numChannels", local_audio_stats.numChannels);
-                // The sentSampleRate key is filled from numChannels.
-                audioStats.put("sentSampleRate", local_audio_stats.numChannels);
+                audioStats.put("sentSampleRate", local_audio_stats.sentSampleRate);
                 onStreamInfo.put("audioStats", audioStats);
 
                 //onStreamInfo.videoStats

@@ -304,6 +304,7 @@ public class SurfaceTextureEncoder implements IFrameCapture {
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+            mHandlerThread.quitSafely();
         }
         ALogUtil.i(TAG, "release video encoder success");
     }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -114,10 +115,9 @@ public class DataStreamer {
      */
     public int send(byte[] data, int start, int length) {
         StreamBean bean = StreamBean.obtain();
-        // Copies the first length bytes from index 0, while the chunk is written starting at
-        // offset start of the copy, so a nonzero start needs start + length within the copy.
-        bean.data = Arrays.copyOf(data, length);
-        bean.offset = start;
+        // Copies bytes start to start + length, so the chunk is written from offset 0 of the copy.
+        bean.data = Arrays.copyOfRange(data, start, start + length);
+        bean.offset = 0;
         bean.size = length;
         try {
             Logger.d("preSend: queueSize=" + mQueue.size() + "bean size" + bean.size);
@@ -202,7 +202,9 @@ public class DataStreamer {
                         }
                     }
                     Logger.d("writedata, queueSize=" + mQueue.size());
-                    StreamBean streamBean = mQueue.take();
+                    // Polls so that a close while the queue is empty ends the loop.
+                    StreamBean streamBean = mQueue.poll(100, TimeUnit.MILLISECONDS);
+                    if (streamBean == null) continue;
                     writeControlInfo(streamBean.size);
                     // Payload goes right after the 4-byte length word, at file offset
                     // CONTROL_BYTE_LENGTH.
@@ -225,9 +227,9 @@ public class DataStreamer {
             //wait for the reader to consume the last chunk
             synchronized (mLock) {
                 try {
-                    // Waits for unlock on the last data chunk before overwriting the length word
-                    // with EOF; this wait has no timeout.
-                    mLock.wait();
+                    // Waits for unlock on the last data chunk, if still unread, before overwriting
+                    // the length word with EOF; this wait has no timeout.
+                    if (mIsReady.get()) mLock.wait();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,7 +249,7 @@ public class DataStreamer {
             //wait for read finish
             synchronized (mLock) {
                 try {
-                    mLock.wait();
+                    if (mIsReady.get()) mLock.wait();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

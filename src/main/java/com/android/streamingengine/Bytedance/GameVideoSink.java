@@ -1,0 +1,5 @@
+package com.android.streamingengine.Bytedance;
+
+public interface GameVideoSink {
+    void onFrame(GameVideoFrame frame);
+}

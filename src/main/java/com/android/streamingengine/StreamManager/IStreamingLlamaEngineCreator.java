@@ -1,0 +1,7 @@
+package com.android.streamingengine.StreamManager;
+
+public interface IStreamingLlamaEngineCreator {
+    IStreamingEngine createEngine(EngineFactory.EngineType type);
+
+    String getLlamaVersion();
+}

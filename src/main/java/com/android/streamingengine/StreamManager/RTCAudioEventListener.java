@@ -1,0 +1,4 @@
+package com.android.streamingengine.StreamManager;
+
+public interface RTCAudioEventListener {
+}

@@ -1,0 +1,4 @@
+package com.bytedance.cloudgame.sllamaengine.engine;
+
+public class LMSubscribeConfig {
+}
