@@ -20,11 +20,9 @@ public class LMEngineImpl extends LMEngine {
    */
   private static final Map<String, List<LMEngineImpl>> mRooms = new HashMap<>();
 
-  private final LMEngineConfig mEngineConfig;
   private final ILMEngineEventHandler mHandler;
 
   private LMLocalStreamKey mLocalKey = null;
-  private volatile LMRoomConfig mRoomConfig = null;
   private volatile LMServerConfig mServerConfig = null;
   private int mPublished = 0;
   private boolean mFirstVideoFrameSent = false;
@@ -46,7 +44,6 @@ public class LMEngineImpl extends LMEngine {
   private volatile int mPlaybackVolume = 100;
 
   public LMEngineImpl(Context context, LMEngineConfig engineConfig, ILMEngineEventHandler handler, String reportCallMetaData) {
-    mEngineConfig = engineConfig;
     mHandler = handler;
   }
 
@@ -56,8 +53,6 @@ public class LMEngineImpl extends LMEngine {
 
   // What the engine was given, for the side that plays the other end.
   public ILMEngineEventHandler getEventHandler() { return mHandler; }
-  public LMEngineConfig getEngineConfig() { return mEngineConfig; }
-  public LMRoomConfig getRoomConfig() { return mRoomConfig; }
   public LMServerConfig getServerConfig() { return mServerConfig; }
   public String getRuntimeParameters() { return mRuntimeParameters; }
   public LMVideoEncoderConfig getVideoEncoderConfig() { return mVideoEncoderConfig; }
@@ -131,7 +126,6 @@ public class LMEngineImpl extends LMEngine {
       }
       room.add(this);
       mLocalKey = streamIdInfo;
-      mRoomConfig = roomConfig;
       mServerConfig = connectionConfig;
     }
     mHandler.onRoomStateChanged(streamIdInfo, LMConstants.ROOM_STATE_CHANGED_JOIN_ROOM, "{\"elapsed\":0,\"join_type\":0}");

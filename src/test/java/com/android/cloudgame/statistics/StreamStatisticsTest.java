@@ -88,12 +88,12 @@ public class StreamStatisticsTest {
         assertEquals(0, report.get("capture_jank_times"));
         assertTrue((Integer) report.get("capture_stall_count") > 0);
         // Over twice the mean but not over 84 ms.
-        frames(5, 5, 5, 60);
+        frames(10, 10, 10, 40);
         report = mStats.getReport();
         assertEquals(0, report.get("capture_jank_times"));
         assertEquals(0, report.get("capture_stall_count"));
         // Over 84 ms but not over twice the mean.
-        frames(60, 60, 60, 100);
+        frames(100, 100, 100, 150);
         assertEquals(0, mStats.getReport().get("capture_jank_times"));
     }
 }
