@@ -8,9 +8,9 @@ import java.util.ArrayDeque;
  * is 200 ms or more.
  */
 public class JankCalculator {
-    private static final int kHistorySize = 3;
-    private static final long kMinJankMs = 84;
-    private static final long kStallMs = 200;
+    private static final int HISTORY_SIZE = 3;
+    private static final long MIN_JANK_MS = 84;
+    private static final long STALL_MS = 200;
 
     private final ArrayDeque<Long> mIntervals = new ArrayDeque<>();
     private long mLastFrameMs = 0;
@@ -21,19 +21,19 @@ public class JankCalculator {
     public void onFrame(long nowMs) {
         if (mLastFrameMs != 0) {
             long interval = nowMs - mLastFrameMs;
-            if (mIntervals.size() == kHistorySize) {
+            if (mIntervals.size() == HISTORY_SIZE) {
                 long sum = 0;
                 for (long earlier : mIntervals) {
                     sum += earlier;
                 }
-                if (interval * kHistorySize > 2 * sum && interval > kMinJankMs) {
+                if (interval * HISTORY_SIZE > 2 * sum && interval > MIN_JANK_MS) {
                     mJankTimes++;
                     mJankDuration += interval;
                 }
                 mIntervals.removeFirst();
             }
             mIntervals.addLast(interval);
-            if (interval >= kStallMs) {
+            if (interval >= STALL_MS) {
                 mStallTimes++;
             }
         }
