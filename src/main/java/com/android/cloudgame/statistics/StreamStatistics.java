@@ -141,15 +141,14 @@ public class StreamStatistics {
     }
 
     /**
-     * Unlike the other counters, this one is updated on the caller's thread, not through the
-     * handler.
+     * Like the other counters, these are updated through the handler, where clear resets them.
      */
     public void onDuplicateFrame() {
-        mDuplicatedFrames++;
+        mHandler.post(() -> mDuplicatedFrames++);
     }
 
     public void onInputMessage() {
-        mInputMessages++;
+        mHandler.post(() -> mInputMessages++);
     }
 
     /**
@@ -175,7 +174,8 @@ public class StreamStatistics {
      * clear still spans back to the previous frame.
      */
     public void clear() {
-        mHandler.post(() -> {
+        // Posted at the front of the queue, so updates already queued count in the next window.
+        mHandler.postAtFrontOfQueue(() -> {
             mCaptureFrames = 0;
             mPushFrames = 0;
             mDuplicatedFrames = 0;
@@ -282,7 +282,8 @@ public class StreamStatistics {
 
             reportMap.put("audio_smooth", calculateStandardDeviation(mAudioIntervalList));
         }
-        // The reset is posted to the handler, so it runs after this method returns.
+        // The reset is posted to the front of the handler's queue, so it runs after this method
+        // returns and before updates that were queued meanwhile.
         clear();
 
         mReportTs = now;

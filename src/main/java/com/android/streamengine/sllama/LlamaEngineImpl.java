@@ -330,9 +330,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
         LMVideoFrame LMVideoFrame = new LMVideoFrame(llama_pix_format, buffer_type);
         LMVideoFrame.setWidth(videoFrame.width);
         LMVideoFrame.setHeight(videoFrame.height);
-        // Only a rotation of 270 maps to engine value 4. Every other rotation, including 90 and
-        // 180, is sent as 1.
-        LMVideoFrame.setRotation(videoFrame.rotation == 270 ? 4 : 1);
+        // Rotations 90, 180 and 270 map to engine values 2, 3 and 4; any other rotation is sent
+        // as 1 (0 degrees).
+        LMVideoFrame.setRotation(videoFrame.rotation == 90 ? 2 : videoFrame.rotation == 180 ? 3 : videoFrame.rotation == 270 ? 4 : 1);
         // The frame timestamp is in nanoseconds and the engine wants milliseconds. For example,
         // 33000000 ns becomes 33 ms.
         LMVideoFrame.setTimeStampMs(TimeUnit.NANOSECONDS.toMillis(videoFrame.timestamp));
@@ -637,7 +637,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
         @Override
         public void onError(String room_id, int error_type, int error_code) {
-            printLog(LOG_ERROR, "error " + error_code + " " + error_code + " roomid:" + room_id);
+            printLog(LOG_ERROR, "error " + error_type + " " + error_code + " roomid:" + room_id);
             // mCallbackHandler is set in init. Engine events are assumed to arrive only after it
             // has been set.
             mCallbackHandler.onError(error_code);

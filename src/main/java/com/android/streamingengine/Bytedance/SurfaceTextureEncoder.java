@@ -247,6 +247,7 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                     SurfaceHelper.repaintEverything();
                     ALogUtil.i(TAG, "setParameters key:" + encoderSetting.force_keyframe + " bitrate:" + encoderSetting.bitrate * 1000);
                 } catch (Exception e) {
+                    ALogUtil.e(TAG, "setParameters fail:" + e);
                 }
             }
         }
@@ -399,12 +400,13 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                     alive = true;
                     e.printStackTrace();
                 } finally {
-                    // The reset runs under mVideoLock so that setEncoderParameter, which calls
-                    // setParameters on the same codec under that lock, never reaches a codec
-                    // halfway through teardown.
+                    // The reset and release run under mVideoLock so that setEncoderParameter,
+                    // which calls setParameters on the same codec under that lock, never reaches
+                    // a codec halfway through teardown. The next pass builds a new codec.
                     synchronized (mVideoLock) {
                         try {
                             mCodec.reset();
+                            mCodec.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -80,9 +80,10 @@ public class AidlDataHandler implements DataStreamThread.OnCloseListener {
 
     private void onReceiveMessage(String from, final String to, String msg) {
         Logger.d("AidlDataHandler onReceiveMessage" + msg);
-        if(mListener != null)
+        OnDataHandleListener listener = mListener;
+        if(listener != null)
         {
-            mListener.onMessage(from, to, msg);
+            listener.onMessage(from, to, msg);
         }
     }
 
@@ -232,9 +233,10 @@ public class AidlDataHandler implements DataStreamThread.OnCloseListener {
         @Override
         public void onMessage(final String from, final String to, final String msg) throws RemoteException {
             Logger.d("IByteMsgInterface onMessage, " + (mReceiverHandler != null && useMsgThread));
-            if(mReceiverHandler != null && useMsgThread)
+            Handler receiverHandler = mReceiverHandler;
+            if(receiverHandler != null && useMsgThread)
             {
-                mReceiverHandler.post(new Runnable() {
+                receiverHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         onReceiveMessage(from, to, msg);
@@ -292,14 +294,15 @@ public class AidlDataHandler implements DataStreamThread.OnCloseListener {
             return -1;
         }
 
-        if(mSenderHandler != null && useMsgThread) {
-            mSenderHandler.post(new Runnable() {
+        Handler senderHandler = mSenderHandler;
+        if(senderHandler != null && useMsgThread) {
+            // post fails once the sender looper has quit; the message is then not sent.
+            return senderHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     onSendMessageTo(from, target, message);
                 }
-            });
-            return 0;
+            }) ? 0 : -1;
         }
         else
         {

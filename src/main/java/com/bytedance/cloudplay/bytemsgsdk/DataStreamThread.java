@@ -86,6 +86,12 @@ public class DataStreamThread extends Thread {
                         mDataStreamListener.onFailed(6, "remote exception close:" + e.getMessage());
                     }
                 }
+                // The writer waits for this chunk to be consumed, so it is let go before the
+                // reader ends.
+                try {
+                    mRemoteLock.unlock();
+                } catch (RemoteException ignored) {
+                }
                 close();
             }
         }

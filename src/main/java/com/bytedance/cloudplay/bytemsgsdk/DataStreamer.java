@@ -114,6 +114,11 @@ public class DataStreamer {
      * @param length the len will be sent
      */
     public int send(byte[] data, int start, int length) {
+        // Without a sender thread (the memory file could not be made) nothing would take the
+        // queue, so the send is refused.
+        if (mSenderThread == null) {
+            return -1;
+        }
         StreamBean bean = StreamBean.obtain();
         // Copies bytes start to start + length, so the chunk is written from offset 0 of the copy.
         bean.data = Arrays.copyOfRange(data, start, start + length);
@@ -124,19 +129,22 @@ public class DataStreamer {
             mQueue.put(bean);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // Nothing was queued; the interrupt is kept for the caller.
+            Thread.currentThread().interrupt();
+            return -1;
         }
-        // Returns the requested length even when the put was interrupted and nothing was queued.
         return length;
     }
 
     public void close(boolean force) {
-        // A forced close frees the memory file at once; otherwise the sender thread drains the
-        // queue and writes EOF first.
-        if (force) {
+        // A forced close drops the queued chunks and lets the sender thread end without waiting
+        // for the reader; otherwise the sender thread drains the queue and writes EOF first. The
+        // sender thread frees the memory file when it ends.
+        if (force && mSenderThread == null) {
             release();
         }
         if (mSenderThread != null)
-            mSenderThread.close();
+            mSenderThread.close(force);
     }
 
     //Closes the memory file and wakes a remote caller blocked in isReady
@@ -185,6 +193,7 @@ public class DataStreamer {
         }
 
         private AtomicBoolean mClose = new AtomicBoolean();
+        private volatile boolean mForce;
 
         @Override
         public void run() {
@@ -193,7 +202,7 @@ public class DataStreamer {
                 try {
                     synchronized (mLock) {
                         // Uses if, not while, so one notify is enough to let the writer go on.
-                        if (mIsReady.get()) { //previous chunk not consumed yet, wait
+                        if (mIsReady.get() && !mForce) { //previous chunk not consumed yet, wait
                             try {
                                 mLock.wait();
                             } catch (Exception e) {
@@ -229,7 +238,7 @@ public class DataStreamer {
                 try {
                     // Waits for unlock on the last data chunk, if still unread, before overwriting
                     // the length word with EOF; this wait has no timeout.
-                    if (mIsReady.get()) mLock.wait();
+                    if (mIsReady.get() && !mForce) mLock.wait();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,7 +258,7 @@ public class DataStreamer {
             //wait for read finish
             synchronized (mLock) {
                 try {
-                    if (mIsReady.get()) mLock.wait();
+                    if (mIsReady.get() && !mForce) mLock.wait();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -265,6 +274,18 @@ public class DataStreamer {
 
         public void close() {
             mClose.set(true);
+        }
+
+        // A forced close also empties the queue and wakes a wait for the reader.
+        public void close(boolean force) {
+            if (force) {
+                mQueue.clear();
+                synchronized (mLock) {
+                    mForce = true;
+                    mLock.notify();
+                }
+            }
+            close();
         }
     }
 }

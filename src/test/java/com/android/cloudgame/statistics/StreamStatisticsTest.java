@@ -41,6 +41,7 @@ public class StreamStatisticsTest {
         mStats.init(2, 1280, 720);
         frames(0, 30, 30, 30, 300);
         mStats.onInputMessage();
+        shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> report = mStats.getReport();
         long maxWindow = System.currentTimeMillis() - start;
         assertTrue((Long) report.get("message_qps") <= 1000 / 390);

@@ -158,10 +158,12 @@ public class LlamaEngineImplTest {
         assertEquals(5000, got.getCapInfo().mPodCapFrameUs);
         assertEquals(0, got.getCapInfo().mPodCapFrameIndex);
 
-        assertTrue(mEngine.pushVideoFrame(frame(2, 4, 2, 12)));
+        GameVideoFrame nv12 = frame(2, 4, 2, 12);
+        nv12.rotation = 90;
+        assertTrue(mEngine.pushVideoFrame(nv12));
         got = (LMVideoFrame) last(mPlayer, "onRemoteVideoFrame")[2];
-        assertArrayEquals(new int[]{2, 2, 4, 4, 4, 1}, new int[]{got.getPixelFormat(), got.getNumberOfPlanes(),
-                got.getPlaneStride(0), got.getPlaneStride(1), got.getPlaneData(1).remaining(), (int) got.getCapInfo().mPodCapFrameIndex});
+        assertArrayEquals(new int[]{2, 2, 4, 4, 4, 1, 2}, new int[]{got.getPixelFormat(), got.getNumberOfPlanes(), got.getPlaneStride(0),
+                got.getPlaneStride(1), got.getPlaneData(1).remaining(), (int) got.getCapInfo().mPodCapFrameIndex, got.getRotation()});
 
         GameVideoFrame texture = frame(11, 4, 2, 0);
         texture.textureId = 7;

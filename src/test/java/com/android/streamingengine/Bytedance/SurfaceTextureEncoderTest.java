@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
 
@@ -32,7 +36,9 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +54,19 @@ public class SurfaceTextureEncoderTest {
     private static final int W = 320;
     private static final int H = 470;
     private SurfaceTextureEncoder mEncoder;
+
+    /** Records each codec that is released. */
+    @Implements(MediaCodec.class)
+    public static class ShadowReleasedCodec extends ShadowMediaCodec {
+        static final Set<MediaCodec> sReleased = ConcurrentHashMap.newKeySet();
+        @RealObject
+        private MediaCodec mReal;
+
+        @Implementation
+        protected void native_release() {
+            sReleased.add(mReal);
+        }
+    }
 
     @Before
     public void setUp() {
@@ -177,14 +196,17 @@ public class SurfaceTextureEncoderTest {
     }
 
     @Test
-    public void sizeChangesRebuildAtEvenSize() throws Exception {
+    @Config(shadows = ShadowReleasedCodec.class)
+    public void sizeChangesRebuildAtEvenSizeAndReleaseTheOldCodec() throws Exception {
         nextBuild();
+        MediaCodec first = (MediaCodec) field("mCodec");
         mEncoder.changeOversize(0, 720, 0, false);
         assertFalse(mEncoder.updateResolution(640, 0));
         assertFrame(feed(BUFFER_FLAG_KEY_FRAME, 1), 4, 1, W, H, 1);
 
         mEncoder.changeOversize(641, 361, 0, false);
         assertEquals(640, nextBuild().getInteger(MediaFormat.KEY_WIDTH));
+        assertTrue(ShadowReleasedCodec.sReleased.contains(first));
         assertFrame(feed(BUFFER_FLAG_KEY_FRAME, 2), 4, 1, 640, 360, 2);
 
         assertTrue(mEncoder.updateResolution(481, 271));

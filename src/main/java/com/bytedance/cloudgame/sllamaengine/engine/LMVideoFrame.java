@@ -104,7 +104,7 @@ public class LMVideoFrame {
     // public methods
     public void setPlaneData(int planeIndex, ByteBuffer data) {
         // An index at or above the plane count is ignored without error.
-        if (planeIndex < mDataOfPlanes.length) {
+        if (planeIndex < mNumberOfPlanes) {
             // A direct buffer is stored as given and shared with the caller. A heap buffer is
             // copied.
             ByteBuffer directByteBuffer = convert2DirectBuffer(data);
@@ -113,7 +113,7 @@ public class LMVideoFrame {
     }
 
     public void setPlaneStride(int planeIndex, int stride) {
-        if (planeIndex < mStrideOfPlanes.length) {
+        if (planeIndex < mNumberOfPlanes) {
             mStrideOfPlanes[planeIndex] = stride;
         }
     }

@@ -31,7 +31,13 @@ public class RealxAndroidTextureSource {
 
     public RealxAndroidTextureSource(long source) {
         nativeSource = source;
-        init();
+        try {
+            init();
+        } catch (RuntimeException e) {
+            // Whatever part of the two contexts was built is released before create reports null.
+            releaseInternal();
+            throw e;
+        }
     }
 
     /**
