@@ -80,7 +80,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
     private CaptureConfigure.VideoStreamDescription mVideoEncodeInfo;
 
-    private boolean mCallJoinedRoomd = false;
+    private boolean mRoomJoined = false;
 
     private LMAudioFrameInfo mAudioInfo;
 
@@ -163,10 +163,10 @@ public class LlamaEngineImpl implements IStreamingEngine {
     @Override
     public int unint() {
         if (mLlamaEngine != null) {
-                  // Destruction goes through the static LMEngine call rather than the instance.
-                  // The field is cleared so that the null checks in the other methods stop further
-                  // calls.
-                  LMEngine.destroyEngine();
+            // Destruction goes through the static LMEngine call rather than the instance.
+            // The field is cleared so that the null checks in the other methods stop further
+            // calls.
+            LMEngine.destroyEngine();
             mLlamaEngine = null;
             printLog(LOG_INFO, "destrpy Llama engine success!");
         }
@@ -210,7 +210,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
         mLocalStreamKey = localStreamKey;
         // From here on, setVideoEncodeConfigure applies new settings live instead of only storing
         // them.
-        mCallJoinedRoomd = true;
+        mRoomJoined = true;
         // Streams 1 and 2 are the same ids that muteLocalVideoStream and muteLocalAudioStream
         // toggle.
         mLlamaEngine.publishStream(1);
@@ -220,10 +220,8 @@ public class LlamaEngineImpl implements IStreamingEngine {
         int audio_sample_rate = 4;
         int audio_frame_duration = 1;
         int audio_codec_id = 2;
-        int sample_format;
+        int sample_format = 1;
         int audio_channels = 2;
-
-        sample_format = 1;
 
         printLog(LOG_INFO, "llama audio param : " + audio_sample_rate + ":" + sample_format + ":" + audio_channels + ":" + audio_frame_duration);
 
@@ -241,14 +239,12 @@ public class LlamaEngineImpl implements IStreamingEngine {
         int video_framerate = mVideoEncodeInfo.frameRate;
         int video_max_bitrate_kdbs = mVideoEncodeInfo.maxKbps;
         int video_min_bitrate_kdbs = mVideoEncodeInfo.minKbps;
-        int codec_mode = mTargetCodecMode;
-        int codec_id = mTargetCodecId;
 
         printLog(LOG_INFO, "llama video param :  " + video_width + ":" + video_height + ":" + video_framerate + ":" + video_max_bitrate_kdbs + ":" + video_min_bitrate_kdbs + " qp:" + mVideoConfig.mMinQp + "-" + mVideoConfig.mMaxQp + " codec:" + mTargetCodecId + ":" + mTargetCodecMode);
 
         // The QP values and codec come from the config built in init, or from the last applied
         // one.
-        LMVideoEncoderConfig videoEncoderConfig = new LMVideoEncoderConfig(video_width, video_height, video_framerate, video_max_bitrate_kdbs, video_min_bitrate_kdbs, codec_mode, codec_id, mVideoConfig.mMaxQp, mVideoConfig.mMinQp);
+        LMVideoEncoderConfig videoEncoderConfig = new LMVideoEncoderConfig(video_width, video_height, video_framerate, video_max_bitrate_kdbs, video_min_bitrate_kdbs, mTargetCodecMode, mTargetCodecId, mVideoConfig.mMaxQp, mVideoConfig.mMinQp);
         ret = mLlamaEngine.setVideoEncoderConfig(videoEncoderConfig);
 
         // The stored config is replaced even when setVideoEncoderConfig fails. Later
@@ -265,7 +261,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
     @Override
     public int leaveRoom() {
         int ret = 0;
-        // leaveRoom does not clear mLocalStreamKey or mCallJoinedRoomd.
+        // leaveRoom does not clear mLocalStreamKey or mRoomJoined.
         if (mLocalStreamKey != null) {
             ret = mLlamaEngine.leaveRoom(mLocalStreamKey);
         }
@@ -327,16 +323,16 @@ public class LlamaEngineImpl implements IStreamingEngine {
             throw new IllegalArgumentException("not support pixel format");
         }
 
-        LMVideoFrame LMVideoFrame = new LMVideoFrame(llama_pix_format, buffer_type);
-        LMVideoFrame.setWidth(videoFrame.width);
-        LMVideoFrame.setHeight(videoFrame.height);
+        LMVideoFrame lmVideoFrame = new LMVideoFrame(llama_pix_format, buffer_type);
+        lmVideoFrame.setWidth(videoFrame.width);
+        lmVideoFrame.setHeight(videoFrame.height);
         // Rotations 90, 180 and 270 map to engine values 2, 3 and 4; any other rotation is sent
         // as 1 (0 degrees).
-        LMVideoFrame.setRotation(videoFrame.rotation == 90 ? 2 : videoFrame.rotation == 180 ? 3 : videoFrame.rotation == 270 ? 4 : 1);
+        lmVideoFrame.setRotation(videoFrame.rotation == 90 ? 2 : videoFrame.rotation == 180 ? 3 : videoFrame.rotation == 270 ? 4 : 1);
         // The frame timestamp is in nanoseconds and the engine wants milliseconds. For example,
         // 33000000 ns becomes 33 ms.
-        LMVideoFrame.setTimeStampMs(TimeUnit.NANOSECONDS.toMillis(videoFrame.timestamp));
-        LMVideoFrame.setExternalDataInfo(videoFrame.extentData);
+        lmVideoFrame.setTimeStampMs(TimeUnit.NANOSECONDS.toMillis(videoFrame.timestamp));
+        lmVideoFrame.setExternalDataInfo(videoFrame.extentData);
         if (llama_pix_format == 1) {
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
@@ -352,20 +348,20 @@ public class LlamaEngineImpl implements IStreamingEngine {
             // get y
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(i420_y_frame_size);
-            LMVideoFrame.setPlaneData(0, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(0, i420_y_stride);
+            lmVideoFrame.setPlaneData(0, videoFrame.buffer.slice());
+            lmVideoFrame.setPlaneStride(0, i420_y_stride);
 
             // get u
             videoFrame.buffer.limit(i420_y_frame_size + i420_u_frame_size);
             videoFrame.buffer.position(i420_y_frame_size);
-            LMVideoFrame.setPlaneData(1, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(1, i420_uv_stride);
+            lmVideoFrame.setPlaneData(1, videoFrame.buffer.slice());
+            lmVideoFrame.setPlaneStride(1, i420_uv_stride);
 
             // get v
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
             videoFrame.buffer.position(i420_y_frame_size + i420_u_frame_size);
-            LMVideoFrame.setPlaneData(2, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(2, i420_uv_stride);
+            lmVideoFrame.setPlaneData(2, videoFrame.buffer.slice());
+            lmVideoFrame.setPlaneStride(2, i420_uv_stride);
 
 
             // The caller's buffer is restored to its full range, because the slices only share its
@@ -384,14 +380,14 @@ public class LlamaEngineImpl implements IStreamingEngine {
             // get y
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(yuv_y_frame_size);
-            LMVideoFrame.setPlaneData(0, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(0, nv_y_stride);
+            lmVideoFrame.setPlaneData(0, videoFrame.buffer.slice());
+            lmVideoFrame.setPlaneStride(0, nv_y_stride);
 
             // get uv
             videoFrame.buffer.limit(yuv_y_frame_size + yuv_uv_frame_size);
             videoFrame.buffer.position(yuv_y_frame_size);
-            LMVideoFrame.setPlaneData(1, videoFrame.buffer.slice());
-            LMVideoFrame.setPlaneStride(1, nv_uv_stride);
+            lmVideoFrame.setPlaneData(1, videoFrame.buffer.slice());
+            lmVideoFrame.setPlaneStride(1, nv_uv_stride);
 
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
@@ -399,10 +395,10 @@ public class LlamaEngineImpl implements IStreamingEngine {
             // The fence marks the GL commands issued so far. pushVideoFrame deletes it after the
             // push returns, so every fence created here is released on that path.
             long glsync = GLES30.glFenceSync(GLES30.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
-            LMVideoFrame.setEGLContext(videoFrame.eglContext14);
-            LMVideoFrame.setTextureId(videoFrame.textureId);
-            LMVideoFrame.setTextureMatrix(videoFrame.transform);
-            LMVideoFrame.setGLSync(glsync);
+            lmVideoFrame.setEGLContext(videoFrame.eglContext14);
+            lmVideoFrame.setTextureId(videoFrame.textureId);
+            lmVideoFrame.setTextureMatrix(videoFrame.transform);
+            lmVideoFrame.setGLSync(glsync);
         } else {
             ALogUtil.e(TAG, "not support frame pixel format!");
         }
@@ -416,8 +412,8 @@ public class LlamaEngineImpl implements IStreamingEngine {
                 videoFrame.mPodRgb2YuvBeginNano / 1000,
                 videoFrame.mPodRgb2YuvEndNano / 1000,
                 videoFrame.mPodCapFrameIndex);
-        LMVideoFrame.setCapInfo(capFrameInfo);
-        return LMVideoFrame;
+        lmVideoFrame.setCapInfo(capFrameInfo);
+        return lmVideoFrame;
     }
 
     /**
@@ -426,53 +422,53 @@ public class LlamaEngineImpl implements IStreamingEngine {
      * 0.
      */
     private static GameVideoFrame getGameVideoFrame(LMVideoFrame lmVideoFrame) {
-        GameVideoFrame lVideoFrame = new GameVideoFrame();
-        lVideoFrame.width = lmVideoFrame.getWidth();
-        lVideoFrame.height = lmVideoFrame.getHeight();
+        GameVideoFrame gameVideoFrame = new GameVideoFrame();
+        gameVideoFrame.width = lmVideoFrame.getWidth();
+        gameVideoFrame.height = lmVideoFrame.getHeight();
         if (lmVideoFrame.getRotation() == 1) {
-            lVideoFrame.rotation = 0;
+            gameVideoFrame.rotation = 0;
         } else if (lmVideoFrame.getRotation() == 2) {
-            lVideoFrame.rotation = 90;
+            gameVideoFrame.rotation = 90;
         } else if (lmVideoFrame.getRotation() == 3) {
-            lVideoFrame.rotation = 180;
+            gameVideoFrame.rotation = 180;
         } else if (lmVideoFrame.getRotation() == 4) {
-            lVideoFrame.rotation = 270;
+            gameVideoFrame.rotation = 270;
         } else {
-            lVideoFrame.rotation = 0;
+            gameVideoFrame.rotation = 0;
         }
 
-        lVideoFrame.extentData = lmVideoFrame.getExternalDataInfo();
+        gameVideoFrame.extentData = lmVideoFrame.getExternalDataInfo();
 
         // Pixel format 5 maps back to format 0. Any unrecognized engine format is reported as 1.
         switch (lmVideoFrame.getPixelFormat()) {
             case 1:
-                lVideoFrame.format = 1;
+                gameVideoFrame.format = 1;
                 break;
             case 2:
-                lVideoFrame.format = 2;
+                gameVideoFrame.format = 2;
                 break;
             case 3:
-                lVideoFrame.format = 3;
+                gameVideoFrame.format = 3;
                 break;
             case 5:
-                lVideoFrame.format = 0;
+                gameVideoFrame.format = 0;
                 break;
             default:
-                lVideoFrame.format = 1;
+                gameVideoFrame.format = 1;
                 break;
         }
 
-        lVideoFrame.planes = lmVideoFrame.getNumberOfPlanes();
-        lVideoFrame.dataOfPlanes = new ByteBuffer[lVideoFrame.planes];
-        lVideoFrame.strideOfPlanes = new int[lVideoFrame.planes];
+        gameVideoFrame.planes = lmVideoFrame.getNumberOfPlanes();
+        gameVideoFrame.dataOfPlanes = new ByteBuffer[gameVideoFrame.planes];
+        gameVideoFrame.strideOfPlanes = new int[gameVideoFrame.planes];
 
         // The plane buffers are taken from the engine frame as returned and are not copied here.
-        for (int i = 0; i < lVideoFrame.planes; i++) {
-            lVideoFrame.dataOfPlanes[i] = lmVideoFrame.getPlaneData(i);
-            lVideoFrame.strideOfPlanes[i] = lmVideoFrame.getPlaneLineSize(i);
+        for (int i = 0; i < gameVideoFrame.planes; i++) {
+            gameVideoFrame.dataOfPlanes[i] = lmVideoFrame.getPlaneData(i);
+            gameVideoFrame.strideOfPlanes[i] = lmVideoFrame.getPlaneLineSize(i);
         }
 
-        return lVideoFrame;
+        return gameVideoFrame;
     }
 
     @Override
@@ -572,7 +568,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
         mVideoEncodeInfo = configList.get(0);
 
-        if (mLlamaEngine != null && mCallJoinedRoomd) {
+        if (mLlamaEngine != null && mRoomJoined) {
             // Only size, frame rate and bitrate change. Codec and QP are kept from the last
             // config.
             LMVideoEncoderConfig videoEncoderConfig = new LMVideoEncoderConfig(mVideoEncodeInfo.width, mVideoEncodeInfo.height, mVideoEncodeInfo.frameRate,
@@ -1025,12 +1021,12 @@ public class LlamaEngineImpl implements IStreamingEngine {
                     llama_sample_rate = 4; // 48000Hz
                 }
 
-                LMAudioDecoderConfig LMAudioDecoderConfig = new LMAudioDecoderConfig(llama_sample_rate, llama_channel);
-                mLlamaEngine.setAudioDecoderConfig(LMAudioDecoderConfig);
+                LMAudioDecoderConfig audioDecoderConfig = new LMAudioDecoderConfig(llama_sample_rate, llama_channel);
+                mLlamaEngine.setAudioDecoderConfig(audioDecoderConfig);
 
                 mLlamaEngine.registerAudioFrameObserver(new ILMAudioFrameObserver() {
                     @Override
-                    public void onRemoteAudioFrame(LMRemoteStreamKey remote_stream_key, com.bytedance.cloudgame.sllamaengine.engine.LMAudioFrame lmAudioFrame) {
+                    public void onRemoteAudioFrame(LMRemoteStreamKey remote_stream_key, LMAudioFrame lmAudioFrame) {
                         GameAudioSampleRate sampleRate;
                         GameAudioChannel channel = GameAudioChannel.AUDIO_CHANNEL_STEREO;
 
@@ -1053,11 +1049,11 @@ public class LlamaEngineImpl implements IStreamingEngine {
                             channel = GameAudioChannel.AUDIO_CHANNEL_STEREO;
                         }
 
-                        GameAudioFrame auidoFrame = new GameAudioFrame(lmAudioFrame.getData(), 0, sampleRate, channel);
+                        GameAudioFrame audioFrame = new GameAudioFrame(lmAudioFrame.getData(), 0, sampleRate, channel);
                         // The frame data is marked as 16-bit samples.
-                        auidoFrame.type = GameAudioFrame.bufferType.SHORT;
+                        audioFrame.type = GameAudioFrame.bufferType.SHORT;
 
-                        audioSink.onAudioFrame(auidoFrame);
+                        audioSink.onAudioFrame(audioFrame);
                     }
 
                     @Override
