@@ -31,6 +31,7 @@ import com.bytedance.cloudgame.sllamaengine.engine.LMAudioDecoderConfig;
 import com.bytedance.cloudgame.sllamaengine.engine.LMAudioEncoderConfig;
 import com.bytedance.cloudgame.sllamaengine.engine.LMAudioFrame;
 import com.bytedance.cloudgame.sllamaengine.engine.LMAudioFrameInfo;
+import com.bytedance.cloudgame.sllamaengine.engine.LMConstants;
 import com.bytedance.cloudgame.sllamaengine.engine.LMEngine;
 import com.bytedance.cloudgame.sllamaengine.engine.LMEngineConfig;
 import com.bytedance.cloudgame.sllamaengine.engine.LMLocalAudioPropertiesInfo;
@@ -69,8 +70,8 @@ public class LlamaEngineImpl implements IStreamingEngine {
     private Context mContext;
     private StreamingConfig mStreamingConfig;
     private LMVideoEncoderConfig mVideoConfig;
-    private int mTargetCodecMode = 2;
-    private int mTargetCodecId = 2;
+    private int mTargetCodecMode = LMConstants.VIDEO_CODEC_MODE_HARDWARE;
+    private int mTargetCodecId = LMConstants.VIDEO_CODEC_ID_H265;
 
     private long mFrameIndex = 0;
 
@@ -100,7 +101,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
             sessionid = (String) parameter.get("session_id");
         }
         String cache_dir = mContext.getDataDir().getAbsolutePath();
-        LMEngineConfig llama_engine_config = new LMEngineConfig(cache_dir, 0, 2);
+        LMEngineConfig llama_engine_config = new LMEngineConfig(cache_dir, LMConstants.LOG_TYPE_CONSOLE, 2);
         mParameter = parameter;
         mLlamaEngine = LMEngine.createEngine(context, llama_engine_config, mLlamaEngineListener, null);
 
@@ -147,7 +148,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
         // for every later encoder config.
         if (streamingConfig.mMediaProvider != null &&
                 streamingConfig.mMediaProvider.contains("llama-webrtc")) {
-            mTargetCodecId = 1;
+            mTargetCodecId = LMConstants.VIDEO_CODEC_ID_H264;
         }
 
         // Size, frame rate and bitrate are zero here. Only the codec mode, codec id and QP values
@@ -213,15 +214,15 @@ public class LlamaEngineImpl implements IStreamingEngine {
         mRoomJoined = true;
         // Streams 1 and 2 are the same ids that muteLocalVideoStream and muteLocalAudioStream
         // toggle.
-        mLlamaEngine.publishStream(1);
-        mLlamaEngine.publishStream(2);
+        mLlamaEngine.publishStream(LMConstants.MEDIA_STREAM_TYPE_VIDEO);
+        mLlamaEngine.publishStream(LMConstants.MEDIA_STREAM_TYPE_AUDIO);
 
         // set audio config
-        int audio_sample_rate = 4;
-        int audio_frame_duration = 1;
-        int audio_codec_id = 2;
-        int sample_format = 1;
-        int audio_channels = 2;
+        int audio_sample_rate = LMConstants.AUDIO_SAMPLE_RATE_48KHZ;
+        int audio_frame_duration = LMConstants.AUDIO_FRAME_DURATION_10MS;
+        int audio_codec_id = LMConstants.AUDIO_CODEC_ID_AAC;
+        int sample_format = LMConstants.AUDIO_SAMPLE_FORMAT_16BIT;
+        int audio_channels = LMConstants.AUDIO_CHANNELS_STEREO;
 
         printLog(LOG_INFO, "llama audio param : " + audio_sample_rate + ":" + sample_format + ":" + audio_channels + ":" + audio_frame_duration);
 
@@ -306,19 +307,19 @@ public class LlamaEngineImpl implements IStreamingEngine {
      */
     private LMVideoFrame getLlamaVideoFrame(GameVideoFrame videoFrame) throws IllegalArgumentException {
         int llama_pix_format = -1;
-        int buffer_type = 1;
-        if (videoFrame.format == 0) {
-            llama_pix_format = 5;
-        } else if (videoFrame.format == 1) {
-            llama_pix_format = 1;
-        } else if (videoFrame.format == 3) {
-            llama_pix_format = 3;
-        } else if (videoFrame.format == 2) {
-            llama_pix_format = 2;
-        } else if (videoFrame.format  == 11) {
+        int buffer_type = LMConstants.VIDEO_FRAME_BUFFER_TYPE_RAW_MEMORY;
+        if (videoFrame.format == GameVideoFrame.PixelFormat.RGBA) {
+            llama_pix_format = LMConstants.VIDEO_PIXEL_FORMAT_RGBA;
+        } else if (videoFrame.format == GameVideoFrame.PixelFormat.I420) {
+            llama_pix_format = LMConstants.VIDEO_PIXEL_FORMAT_I420;
+        } else if (videoFrame.format == GameVideoFrame.PixelFormat.NV21) {
+            llama_pix_format = LMConstants.VIDEO_PIXEL_FORMAT_NV21;
+        } else if (videoFrame.format == GameVideoFrame.PixelFormat.NV12) {
+            llama_pix_format = LMConstants.VIDEO_PIXEL_FORMAT_NV12;
+        } else if (videoFrame.format == GameVideoFrame.PixelFormat.TEXTURE_OES) {
             // texture input
-            llama_pix_format = 9;
-            buffer_type = 3;
+            llama_pix_format = LMConstants.VIDEO_PIXEL_FORMAT_TEXTURE_OES;
+            buffer_type = LMConstants.VIDEO_FRAME_BUFFER_TYPE_GL_TEXTURE;
         } else {
             throw new IllegalArgumentException("not support pixel format");
         }
@@ -328,12 +329,14 @@ public class LlamaEngineImpl implements IStreamingEngine {
         lmVideoFrame.setHeight(videoFrame.height);
         // Rotations 90, 180 and 270 map to engine values 2, 3 and 4; any other rotation is sent
         // as 1 (0 degrees).
-        lmVideoFrame.setRotation(videoFrame.rotation == 90 ? 2 : videoFrame.rotation == 180 ? 3 : videoFrame.rotation == 270 ? 4 : 1);
+        lmVideoFrame.setRotation(videoFrame.rotation == 90 ? LMConstants.VIDEO_ROTATION_90
+                : videoFrame.rotation == 180 ? LMConstants.VIDEO_ROTATION_180
+                : videoFrame.rotation == 270 ? LMConstants.VIDEO_ROTATION_270 : LMConstants.VIDEO_ROTATION_0);
         // The frame timestamp is in nanoseconds and the engine wants milliseconds. For example,
         // 33000000 ns becomes 33 ms.
         lmVideoFrame.setTimeStampMs(TimeUnit.NANOSECONDS.toMillis(videoFrame.timestamp));
         lmVideoFrame.setExternalDataInfo(videoFrame.extentData);
-        if (llama_pix_format == 1) {
+        if (llama_pix_format == LMConstants.VIDEO_PIXEL_FORMAT_I420) {
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
 
@@ -368,7 +371,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
             // content and the caller keeps using the buffer.
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
-        } else if (llama_pix_format == 2) {
+        } else if (llama_pix_format == LMConstants.VIDEO_PIXEL_FORMAT_NV12) {
             // Y is stride times height, and the interleaved UV plane is half of that. For example,
             // 1280x720 gives Y 921600 bytes and UV 460800 bytes starting at 921600. Both planes
             // use the same stride.
@@ -391,7 +394,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
             videoFrame.buffer.position(0);
             videoFrame.buffer.limit(videoFrame.buffer.capacity());
-        } else if (llama_pix_format == 9) {
+        } else if (llama_pix_format == LMConstants.VIDEO_PIXEL_FORMAT_TEXTURE_OES) {
             // The fence marks the GL commands issued so far. pushVideoFrame deletes it after the
             // push returns, so every fence created here is released on that path.
             long glsync = GLES30.glFenceSync(GLES30.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
@@ -425,13 +428,13 @@ public class LlamaEngineImpl implements IStreamingEngine {
         GameVideoFrame gameVideoFrame = new GameVideoFrame();
         gameVideoFrame.width = lmVideoFrame.getWidth();
         gameVideoFrame.height = lmVideoFrame.getHeight();
-        if (lmVideoFrame.getRotation() == 1) {
+        if (lmVideoFrame.getRotation() == LMConstants.VIDEO_ROTATION_0) {
             gameVideoFrame.rotation = 0;
-        } else if (lmVideoFrame.getRotation() == 2) {
+        } else if (lmVideoFrame.getRotation() == LMConstants.VIDEO_ROTATION_90) {
             gameVideoFrame.rotation = 90;
-        } else if (lmVideoFrame.getRotation() == 3) {
+        } else if (lmVideoFrame.getRotation() == LMConstants.VIDEO_ROTATION_180) {
             gameVideoFrame.rotation = 180;
-        } else if (lmVideoFrame.getRotation() == 4) {
+        } else if (lmVideoFrame.getRotation() == LMConstants.VIDEO_ROTATION_270) {
             gameVideoFrame.rotation = 270;
         } else {
             gameVideoFrame.rotation = 0;
@@ -441,20 +444,20 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
         // Pixel format 5 maps back to format 0. Any unrecognized engine format is reported as 1.
         switch (lmVideoFrame.getPixelFormat()) {
-            case 1:
-                gameVideoFrame.format = 1;
+            case LMConstants.VIDEO_PIXEL_FORMAT_I420:
+                gameVideoFrame.format = GameVideoFrame.PixelFormat.I420;
                 break;
-            case 2:
-                gameVideoFrame.format = 2;
+            case LMConstants.VIDEO_PIXEL_FORMAT_NV12:
+                gameVideoFrame.format = GameVideoFrame.PixelFormat.NV12;
                 break;
-            case 3:
-                gameVideoFrame.format = 3;
+            case LMConstants.VIDEO_PIXEL_FORMAT_NV21:
+                gameVideoFrame.format = GameVideoFrame.PixelFormat.NV21;
                 break;
-            case 5:
-                gameVideoFrame.format = 0;
+            case LMConstants.VIDEO_PIXEL_FORMAT_RGBA:
+                gameVideoFrame.format = GameVideoFrame.PixelFormat.RGBA;
                 break;
             default:
-                gameVideoFrame.format = 1;
+                gameVideoFrame.format = GameVideoFrame.PixelFormat.I420;
                 break;
         }
 
@@ -495,12 +498,12 @@ public class LlamaEngineImpl implements IStreamingEngine {
             // method still returns 0 either way.
             byte[] pbArray = MessageData.fromJson(value);
             if (pbArray != null) {
-                mLlamaEngine.sendUserBinaryMessage(remote_stream_key, pbArray, 0);
+                mLlamaEngine.sendUserBinaryMessage(remote_stream_key, pbArray, LMConstants.MESSAGE_MODE_RELIABLE_ORDERED);
             } else {
                 printLog(LOG_ERROR, "fromJson failed.");
             }
         } else {
-            mLlamaEngine.sendUserMessage(remote_stream_key, value, 0);
+            mLlamaEngine.sendUserMessage(remote_stream_key, value, LMConstants.MESSAGE_MODE_RELIABLE_ORDERED);
         }
         return 0;
     }
@@ -513,9 +516,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
         }
 
         if (mute) {
-            mLlamaEngine.unpublishStream(1);
+            mLlamaEngine.unpublishStream(LMConstants.MEDIA_STREAM_TYPE_VIDEO);
         } else {
-            mLlamaEngine.publishStream(1);
+            mLlamaEngine.publishStream(LMConstants.MEDIA_STREAM_TYPE_VIDEO);
         }
 
         return 0;
@@ -528,9 +531,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
             return -1;
         }
         if (mute) {
-            mLlamaEngine.unpublishStream(2);
+            mLlamaEngine.unpublishStream(LMConstants.MEDIA_STREAM_TYPE_AUDIO);
         } else {
-            mLlamaEngine.publishStream(2);
+            mLlamaEngine.publishStream(LMConstants.MEDIA_STREAM_TYPE_AUDIO);
         }
 
         return 0;
@@ -688,9 +691,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
             // Stream type 1 maps to video and 2 maps to audio. Every other value is reported as
             // both.
-            if (mediaStreamType == 1) {
+            if (mediaStreamType == LMConstants.MEDIA_STREAM_TYPE_VIDEO) {
                 streamType = GameMediaStreamType.GAME_MEDIA_STREAM_TYPE_VIDEO;
-            } else if (mediaStreamType == 2) {
+            } else if (mediaStreamType == LMConstants.MEDIA_STREAM_TYPE_AUDIO) {
                 streamType = GameMediaStreamType.GAME_MEDIA_STREAM_TYPE_AUDIO;
             } else {
                 streamType = GameMediaStreamType.GAME_MEDIA_STREAM_TYPE_BOTH;
@@ -706,9 +709,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
             GameMediaStreamType streamType;
 
-            if (mediaStreamType == 1) {
+            if (mediaStreamType == LMConstants.MEDIA_STREAM_TYPE_VIDEO) {
                 streamType = GameMediaStreamType.GAME_MEDIA_STREAM_TYPE_VIDEO;
-            } else if (mediaStreamType == 2) {
+            } else if (mediaStreamType == LMConstants.MEDIA_STREAM_TYPE_AUDIO) {
                 streamType = GameMediaStreamType.GAME_MEDIA_STREAM_TYPE_AUDIO;
             } else {
                 streamType = GameMediaStreamType.GAME_MEDIA_STREAM_TYPE_BOTH;
@@ -767,7 +770,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
         public void onVideoFrameSendStateChanged(int state) {
             printLog(LOG_INFO, "[roomid:" + mRoomID + "]onVideoFrameSendStateChanged state " + state);
             // Only state 1 is forwarded to the handler.
-            if (state == 1) {
+            if (state == LMConstants.FIRST_FRAME_SEND_STATE_SENT) {
                 mCallbackHandler.onFirstVideoFrameSend(mUid);
             }
         }
@@ -908,7 +911,7 @@ public class LlamaEngineImpl implements IStreamingEngine {
             return -1;
         }
         LMRemoteStreamKey remote_stream_key = new LMRemoteStreamKey(mRoomID, key);
-        return mLlamaEngine.sendUserBinaryMessage(remote_stream_key, value, 0);
+        return mLlamaEngine.sendUserBinaryMessage(remote_stream_key, value, LMConstants.MESSAGE_MODE_RELIABLE_ORDERED);
     }
 
     @Override
@@ -931,9 +934,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
         if (switchOn) {
             // Stream id 3 is published or unpublished together. There is no null check on the
             // engine here.
-            mLlamaEngine.publishStream(3);
+            mLlamaEngine.publishStream(LMConstants.MEDIA_STREAM_TYPE_BOTH);
         } else {
-            mLlamaEngine.unpublishStream(3);
+            mLlamaEngine.unpublishStream(LMConstants.MEDIA_STREAM_TYPE_BOTH);
         }
     }
 
@@ -1004,21 +1007,21 @@ public class LlamaEngineImpl implements IStreamingEngine {
 
                 // Rates other than 8000, 16000 and 48000 keep the default of 4. Any channel
                 // setting other than mono is sent as 2.
-                int llama_sample_rate = 4;
+                int llama_sample_rate = LMConstants.AUDIO_SAMPLE_RATE_48KHZ;
                 int llama_channel = 0;
 
                 if (channel == GameAudioChannel.AUDIO_CHANNEL_MONO) {
-                    llama_channel = 1;
+                    llama_channel = LMConstants.AUDIO_CHANNELS_MONO;
                 } else  {
-                    llama_channel = 2;
+                    llama_channel = LMConstants.AUDIO_CHANNELS_STEREO;
                 }
 
                 if (sampleRate == GameAudioSampleRate.AUDIO_SAMPLE_RATE_8000) {
-                    llama_sample_rate = 1;//8000Hz
+                    llama_sample_rate = LMConstants.AUDIO_SAMPLE_RATE_8KHZ;
                 } else if (sampleRate == GameAudioSampleRate.AUDIO_SAMPLE_RATE_16000) {
-                    llama_sample_rate = 2; // 16000Hz
+                    llama_sample_rate = LMConstants.AUDIO_SAMPLE_RATE_16KHZ;
                 } else if (sampleRate == GameAudioSampleRate.AUDIO_SAMPLE_RATE_48000) {
-                    llama_sample_rate = 4; // 48000Hz
+                    llama_sample_rate = LMConstants.AUDIO_SAMPLE_RATE_48KHZ;
                 }
 
                 LMAudioDecoderConfig audioDecoderConfig = new LMAudioDecoderConfig(llama_sample_rate, llama_channel);
@@ -1033,9 +1036,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
                         // The output format follows the first remote audio frame's info, not the
                         // decoder config requested above. Only values 4 and 1 are accepted; for
                         // any other value the frame is dropped.
-                        if (mAudioInfo.sampleRate == 4) {
+                        if (mAudioInfo.sampleRate == LMConstants.AUDIO_SAMPLE_RATE_48KHZ) {
                             sampleRate = GameAudioSampleRate.AUDIO_SAMPLE_RATE_48000;
-                        } else if (mAudioInfo.sampleRate == 1) {
+                        } else if (mAudioInfo.sampleRate == LMConstants.AUDIO_SAMPLE_RATE_8KHZ) {
                             sampleRate = GameAudioSampleRate.AUDIO_SAMPLE_RATE_8000;
                         } else {
                             printLog(LOG_ERROR, "mAudioInfo.sampleRate error sampleRate: " + mAudioInfo.sampleRate);
@@ -1043,9 +1046,9 @@ public class LlamaEngineImpl implements IStreamingEngine {
                         }
 
                         // Channel counts other than 1 or 2 keep the stereo default.
-                        if (mAudioInfo.channels == 1) {
+                        if (mAudioInfo.channels == LMConstants.AUDIO_CHANNELS_MONO) {
                             channel = GameAudioChannel.AUDIO_CHANNEL_MONO;
-                        } else if (mAudioInfo.channels == 2) {
+                        } else if (mAudioInfo.channels == LMConstants.AUDIO_CHANNELS_STEREO) {
                             channel = GameAudioChannel.AUDIO_CHANNEL_STEREO;
                         }
 
