@@ -29,9 +29,9 @@ public class LMVideoFrame {
 
     private int mWidth = 0;
     private int mHeight = 0;
-    private int mPixelFormat = 1;
-    private int mBufferType = 1;
-    private int mRotation = 1;
+    private int mPixelFormat = LMConstants.VIDEO_PIXEL_FORMAT_I420;
+    private int mBufferType = LMConstants.VIDEO_FRAME_BUFFER_TYPE_RAW_MEMORY;
+    private int mRotation = LMConstants.VIDEO_ROTATION_0;
     private boolean mMirror = false;
     private long mTimestampMs = 0;
 
@@ -71,25 +71,25 @@ public class LMVideoFrame {
     public int getPlaneCountByFormat(int pixelFormat) throws IllegalArgumentException {
         int numberOfPlanes = -1;
         switch (pixelFormat) {
-            case 1: {
+            case LMConstants.VIDEO_PIXEL_FORMAT_I420: {
                 numberOfPlanes = 3;
                 break;
             }
 
-            case 2:
-            case 3: {
+            case LMConstants.VIDEO_PIXEL_FORMAT_NV12:
+            case LMConstants.VIDEO_PIXEL_FORMAT_NV21: {
                 numberOfPlanes = 2;
                 break;
             }
-            case 4:
-            case 5:
-            case 6:
-            case 7: {
+            case LMConstants.VIDEO_PIXEL_FORMAT_RGB24:
+            case LMConstants.VIDEO_PIXEL_FORMAT_RGBA:
+            case LMConstants.VIDEO_PIXEL_FORMAT_ARGB:
+            case LMConstants.VIDEO_PIXEL_FORMAT_BGRA: {
                 numberOfPlanes = 1;
                 break;
             }
-            case 8:
-            case 9: {
+            case LMConstants.VIDEO_PIXEL_FORMAT_TEXTURE_2D:
+            case LMConstants.VIDEO_PIXEL_FORMAT_TEXTURE_OES: {
                 numberOfPlanes = 0;
                 break;
             }
@@ -107,8 +107,7 @@ public class LMVideoFrame {
         if (planeIndex < mNumberOfPlanes) {
             // A direct buffer is stored as given and shared with the caller. A heap buffer is
             // copied.
-            ByteBuffer directByteBuffer = convert2DirectBuffer(data);
-            mDataOfPlanes[planeIndex] = directByteBuffer;
+            mDataOfPlanes[planeIndex] = convert2DirectBuffer(data);
         }
     }
 
@@ -155,8 +154,7 @@ public class LMVideoFrame {
     public void setMirror(boolean mirror) { mMirror = mirror; }
 
     public void setExternalDataInfo(ByteBuffer infoBuffer) {
-        ByteBuffer directByteBuffer = convert2DirectBuffer(infoBuffer);
-        mExternalDataInfo = directByteBuffer;
+        mExternalDataInfo = convert2DirectBuffer(infoBuffer);
     }
 
     /**
@@ -224,10 +222,10 @@ public class LMVideoFrame {
         }
 
         ByteBuffer directByteBuffer = ByteBuffer.allocateDirect(inputBuffer.remaining());
-        directByteBuffer .position(0);
+        directByteBuffer.position(0);
         directByteBuffer.put(inputBuffer);
         // Rewound so that readers start at the first copied byte.
-        directByteBuffer .rewind();
+        directByteBuffer.rewind();
         return directByteBuffer;
     }
 }

@@ -10,9 +10,9 @@ import java.nio.ByteBuffer;
  */
 public class VideoFrameData {
     // VideoFramePixelFormat
-    public int pixelFormat = 1;
+    public int pixelFormat = LMConstants.VIDEO_PIXEL_FORMAT_I420;
     // VideoFrameBufferType
-    public int bufferType = 1;
+    public int bufferType = LMConstants.VIDEO_FRAME_BUFFER_TYPE_RAW_MEMORY;
 
     public long rtpTimestamp;
     public int frameIndex;
@@ -20,7 +20,7 @@ public class VideoFrameData {
 
     public int width;
     public int height;
-    public int rotation = 1;
+    public int rotation = LMConstants.VIDEO_ROTATION_0;
     public boolean mirror;
     public long gpuFence;
     // cpu planes data
