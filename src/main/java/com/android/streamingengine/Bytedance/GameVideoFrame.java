@@ -81,7 +81,7 @@ public class GameVideoFrame {
      */
     public VideoFrame getRtcVideoFrame() throws IllegalArgumentException
     {
-        VideoFrame mRtcVideoFrame = null;
+        VideoFrame rtcVideoFrame = null;
         if (format == PixelFormat.I420) {
             // I420
             buffer.position(0);
@@ -135,7 +135,7 @@ public class GameVideoFrame {
                         @Override
                         public void run() {}
                     });
-            mRtcVideoFrame = builder.build();
+            rtcVideoFrame = builder.build();
         } else if (format == PixelFormat.NV12) {
             // NV12
             CpuBufferVideoFrameBuilder builder = new CpuBufferVideoFrameBuilder(VideoPixelFormat.NV12);
@@ -175,7 +175,7 @@ public class GameVideoFrame {
                             ALogUtil.i(TAG, "release buffer");
                         }
                     });
-            mRtcVideoFrame = builder.build();
+            rtcVideoFrame = builder.build();
 
         } else if (format == PixelFormat.TEXTURE_OES){
             // Must run on a thread with a current GL context. The fence lets the consumer wait
@@ -191,7 +191,7 @@ public class GameVideoFrame {
                     .setRotation(VideoRotation.fromId(rotation))
                     .setTimeStampUs(TimeUnit.NANOSECONDS.toMicros(timestamp))
                     .setGLSync(textureSyncObject);
-            mRtcVideoFrame = builder.build();
+            rtcVideoFrame = builder.build();
         } else if (format == PixelFormat.TEXTURE_2D){
             GLTextureVideoFrameBuilder builder = new GLTextureVideoFrameBuilder(VideoPixelFormat.TEXTURE_2D);
             builder.setEGLContext(eglContext14)
@@ -202,12 +202,12 @@ public class GameVideoFrame {
                     .setHeight(height)
                     .setRotation(VideoRotation.fromId(rotation))
                     .setTimeStampUs(TimeUnit.NANOSECONDS.toMicros(timestamp));
-            mRtcVideoFrame = builder.build();
+            rtcVideoFrame = builder.build();
         } else {
             throw new IllegalArgumentException("not support pixel format");
         }
 
-        return mRtcVideoFrame;
+        return rtcVideoFrame;
 
     }
 
@@ -226,8 +226,8 @@ public class GameVideoFrame {
                 videoCodecType = VideoCodecType.VIDEO_CODEC_TYPE_H264;
                 // Without extentData the raw buffer is sent unchanged further below.
                 if (extentData != null){
-                    ByteBuffer RTCBuffer = SeiUtils.getAVCSei(extentData, buffer);
-                    encodedFrame = new RTCEncodedVideoFrame(RTCBuffer, pts, decodeTs, width, height,
+                    ByteBuffer seiBuffer = SeiUtils.getAVCSei(extentData, buffer);
+                    encodedFrame = new RTCEncodedVideoFrame(seiBuffer, pts, decodeTs, width, height,
                             videoCodecType,
                             VideoPictureType.fromId(frameType),
                             VideoRotation.fromId(rotation));
@@ -238,8 +238,8 @@ public class GameVideoFrame {
                 // HEVC is sent under the BYTEVC1 codec type.
                 videoCodecType = VideoCodecType.VIDEO_CODEC_TYPE_BYTEVC1;
                 if (extentData != null){
-                    ByteBuffer RTCBuffer = SeiUtils.getHEVCSei(extentData, buffer);
-                    encodedFrame = new RTCEncodedVideoFrame(RTCBuffer, pts, decodeTs, width, height,
+                    ByteBuffer seiBuffer = SeiUtils.getHEVCSei(extentData, buffer);
+                    encodedFrame = new RTCEncodedVideoFrame(seiBuffer, pts, decodeTs, width, height,
                             videoCodecType,
                             VideoPictureType.fromId(frameType),
                             VideoRotation.fromId(rotation));

@@ -341,12 +341,12 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                 try {
                     mOverrideWidth = ScreenUtils.getOverrideSize().x & 0xFFFE; //取偶数
                     mOverrideHeight = ScreenUtils.getOverrideSize().y & 0xFFFE; //取偶数
-                    String MIME = "video/hevc";
+                    String mime = MediaFormat.MIMETYPE_VIDEO_HEVC;
                     if (mVideoCodecType == VideoEncoderType.VIDEO_PICTURE_TYPE_H264)
-                        MIME = MediaFormat.MIMETYPE_VIDEO_AVC;
+                        mime = MediaFormat.MIMETYPE_VIDEO_AVC;
 
                     final MediaFormat format = MediaFormat.createVideoFormat(
-                            MIME, mTargetWidth, mTargetHeight);
+                            mime, mTargetWidth, mTargetHeight);
                     format.setInteger(MediaFormat.KEY_BITRATE_MODE,
                             MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                     format.setInteger(MediaFormat.KEY_BIT_RATE, mEncoderSetting.bitrate * 1000);
@@ -373,7 +373,7 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                             + " min_qp:" + mEncoderSetting.min_qp + " max_qp:" + mEncoderSetting.max_qp);
                     // A null name makes createMediaCodec pick the platform default encoder for the
                     // MIME type.
-                    mCodec = createMediaCodec(MIME, null);
+                    mCodec = createMediaCodec(mime, null);
                     mCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     mSurface = mCodec.createInputSurface();
 
@@ -484,15 +484,14 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                             // frame too.
                             mCodecConfig.rewind();
 
-                            // Despite its name this value is in microseconds (nanoTime / 1000),
-                            // the same unit as presentationTimeUs.
-                            long nowTimeMs = System.nanoTime()/1000;
-                            long captureTime = nowTimeMs - bufferInfo.presentationTimeUs;
+                            // In microseconds (nanoTime / 1000), the same unit as presentationTimeUs.
+                            long nowTimeUs = System.nanoTime()/1000;
+                            long captureTime = nowTimeUs - bufferInfo.presentationTimeUs;
                             long bitrate = 0;
                             // No bitrate is reported on the first key frame, since there is no
                             // earlier timestamp to measure from.
                             if (mLastKeyFrameTimeStamp != 0) {
-                                long span = nowTimeMs - mLastKeyFrameTimeStamp;
+                                long span = nowTimeUs - mLastKeyFrameTimeStamp;
                                 // Bytes since the last key frame, times 8, divided by the span.
                                 // The span is in microseconds, so the result is in kbit/s. For
                                 // example, 750000 bytes over 1000000 us gives 750000 * 8 * 1000 /
@@ -500,7 +499,7 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                                 bitrate = mBitrateSum * 8 * 1000 / span;
                             }
                             mBitrateSum = 0;
-                            mLastKeyFrameTimeStamp = nowTimeMs;
+                            mLastKeyFrameTimeStamp = nowTimeUs;
                             ALogUtil.i(TAG, "encode key frame "+ buffer + " spend "+ captureTime + " bitrate:" + bitrate);
                         } else {
                             buffer = ByteBuffer.allocateDirect(codecBuffer.remaining());
@@ -512,9 +511,10 @@ public class SurfaceTextureEncoder implements IFrameCapture {
                         videoFrame.stride = mTargetWidth;
                         videoFrame.width = mTargetWidth;
                         videoFrame.height = mTargetHeight;
-                        // 4 marks H.264 output and 5 marks any other codec type, which is HEVC in
+                        // AVC marks H.264 output and HEVC any other codec type, which is HEVC in
                         // streamScreen.
-                        videoFrame.format = (mVideoCodecType == VideoEncoderType.VIDEO_PICTURE_TYPE_H264) ? 4 : 5;
+                        videoFrame.format = (mVideoCodecType == VideoEncoderType.VIDEO_PICTURE_TYPE_H264)
+                                ? GameVideoFrame.PixelFormat.AVC : GameVideoFrame.PixelFormat.HEVC;
                         videoFrame.frameType = keyframe ? 1 : 2;
                         videoFrame.rotation = (mIsEnableRotation ? ScreenUtils.getRtcRotation() : 0);
                         // Stored in nanoseconds so the elapsed time below can be worked out
