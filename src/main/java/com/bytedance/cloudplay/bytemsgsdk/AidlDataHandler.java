@@ -110,7 +110,7 @@ public class AidlDataHandler implements DataStreamThread.OnCloseListener {
             {
                 // quitSafely (API 18+) lets messages already due run before the looper stops. quit
                 // drops every pending message.
-                if(Build.VERSION.SDK_INT < 18)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {
                     mSenderThread.quit();
                 }
@@ -123,7 +123,7 @@ public class AidlDataHandler implements DataStreamThread.OnCloseListener {
 
             if(mReceiverThread != null)
             {
-                if(Build.VERSION.SDK_INT < 18)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {
                     mReceiverThread.quit();
                 }
@@ -189,8 +189,7 @@ public class AidlDataHandler implements DataStreamThread.OnCloseListener {
     public int sendStreamData(String streamId, byte[] data, int offset, int size) {
         DataStreamer streamer = streamMap.get(streamId);
         if (streamer != null) {
-            int total = streamer.send(data, offset, size);
-            return total;
+            return streamer.send(data, offset, size);
         }
         return -1;
     }

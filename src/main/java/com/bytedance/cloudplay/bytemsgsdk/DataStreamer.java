@@ -68,10 +68,10 @@ public class DataStreamer {
         }
 
         static StreamBean obtain(String from, String to) {
-            StreamBean tmp = obtain();
-            tmp.from = from;
-            tmp.to = to;
-            return tmp;
+            StreamBean bean = obtain();
+            bean.from = from;
+            bean.to = to;
+            return bean;
         }
 
         static synchronized void recycle(StreamBean bean) {

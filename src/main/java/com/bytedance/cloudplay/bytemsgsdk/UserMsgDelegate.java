@@ -162,15 +162,15 @@ public class UserMsgDelegate implements IUserMsgDelegate {
             Logger.i("reconnect succcess, pendingSize=" + mPendingQueue.size());
             // Snapshots and clears first, since send re-adds any message that fails again and
             // would otherwise change the list being iterated.
-            List<String> tmp = new ArrayList<>(mPendingQueue);
+            List<String> pendingMessages = new ArrayList<>(mPendingQueue);
             mPendingQueue.clear();
-            for (String msg : tmp) {
+            for (String msg : pendingMessages) {
                 send(msg);
             }
 
-            List<ByteCmd> tmp2 = new ArrayList<>(mPendingCmdQueue);
+            List<ByteCmd> pendingCmds = new ArrayList<>(mPendingCmdQueue);
             mPendingCmdQueue.clear();
-            for (ByteCmd cmd : tmp2) {
+            for (ByteCmd cmd : pendingCmds) {
                 sendCmd(cmd);
             }
         }
