@@ -27,7 +27,7 @@ public class DataStreamThread extends Thread {
     private ILockInterface mRemoteLock;
     private StreamListener mDataStreamListener;
 
-    private byte[] controlBuffer = new byte[4];
+    private byte[] controlBuffer = new byte[DataStreamer.CONTROL_BYTE_LENGTH];
 
     public DataStreamThread(String streamId, int capacity, ParcelFileDescriptor descriptor, ILockInterface lockInterface) {
         super("DataStream_" + streamId);
@@ -54,10 +54,10 @@ public class DataStreamThread extends Thread {
                 mFileInputStream.getChannel().position(0);
                 int total = 0;
                 // 4-byte length header; -1 marks the end of the stream
-                mFileInputStream.read(controlBuffer, 0, 4);
+                mFileInputStream.read(controlBuffer, 0, DataStreamer.CONTROL_BYTE_LENGTH);
                 // ByteBuffer reads big-endian. For example, bytes 00 00 01 00 give 256.
                 int datalen = ByteBuffer.wrap(controlBuffer).getInt();
-                if (datalen != -1) {
+                if (datalen != DataStreamer.EOF) {
                     // A length outside 0..mCapacity is treated as a failure and ends the thread.
                     if (datalen < 0 || datalen > mCapacity) {
                         throw new IOException("invalid stream data length:" + datalen);
