@@ -53,18 +53,18 @@ public class DumpHelper {
     public static void dumpByteArray(byte[] byteBuffer, String filename, boolean append)
     {
         File file = new File(filename);
-        FileOutputStream wChannel = null;
+        FileOutputStream outputStream = null;
         try {
-            wChannel = new FileOutputStream(file, append);
-            wChannel.write(byteBuffer);
+            outputStream = new FileOutputStream(file, append);
+            outputStream.write(byteBuffer);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (null != wChannel) {
+            if (null != outputStream) {
                 try {
-                    wChannel.close();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
